@@ -1,0 +1,31 @@
+package com.example.wlbsdt;
+
+import android.app.Application;
+import android.content.Context;
+
+import cn.jiguang.api.utils.JCollectionAuth;
+
+import app.bridge.AppConfig;
+
+import util.PrefsStore;
+
+public class MainApplication extends Application {
+
+    public static Context appContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //初始化全局变量
+        appContext = getApplicationContext();
+        String JCollectionAuth = PrefsStore.get("data", "JCollectionAuth", "", AppConfig.instance.getContext());
+        boolean isAuthorized = JCollectionAuth.equals("true");
+        cn.jiguang.api.utils.JCollectionAuth.setAuth(this, isAuthorized);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+}
