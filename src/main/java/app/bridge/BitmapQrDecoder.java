@@ -1,34 +1,35 @@
 package app.bridge;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.q_2;
-
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.example.wlbsdt.ScanQrCodeActivity;
 
-import q3.BarcodeFormat;
-import q3.DecodeHintType;
-import q3.MultiFormatReader;
-import q3.RGBLuminanceSource;
-import q3.Result;
-import q3.k_2;
-import y3.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Collections;
 import java.util.Map;
 
-public class BitmapQrDecoder extends i2.b_2<Bitmap> {
+public class BitmapQrDecoder extends CustomTarget<Bitmap> {
     public final ScanQrCodeActivity activity;
 
     public BitmapQrDecoder(ScanQrCodeActivity activity) {
-        super(0);
         this.activity = activity;
     }
 
     @Override
-    public void i(Object obj, j2.b_2 transition) {
-        Bitmap bitmap = (Bitmap) obj;
+    public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
+        Bitmap bitmap = obj;
         MultiFormatReader qrReader = new MultiFormatReader();
         try {
             Map map = Collections.singletonMap(DecodeHintType.POSSIBLE_FORMATS,
@@ -51,21 +52,21 @@ public class BitmapQrDecoder extends i2.b_2<Bitmap> {
                     rotatedBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                     RGBLuminanceSource luminanceSource = new RGBLuminanceSource(width, height, pixels);
                     
-                    q_2 binaryBitmap = new q_2(new h_2(luminanceSource));
+                    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
 
                     qrReader.setHints(map);
-                    decode = qrReader.d(binaryBitmap);
+                    decode = qrReader.decodeWithState(binaryBitmap);
                     if (decode != null) {
                         qrResult = decode;
                         break;
                     }
-                } catch (k_2 ex) {
+                } catch (NotFoundException ex) {
                     // 尝试下一个角度
                 }
             }
             
             if (qrResult != null) {
-                ScanQrCodeActivity.handleScanResult(activity, qrResult.a);
+                ScanQrCodeActivity.handleScanResult(activity, qrResult.getText());
             } else {
                 Toast.makeText(activity, "图片中未识别到二维码", Toast.LENGTH_SHORT).show();
             }
@@ -73,5 +74,9 @@ public class BitmapQrDecoder extends i2.b_2<Bitmap> {
             e.printStackTrace();
             Toast.makeText(activity, "二维码解析失败", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -5,12 +5,9 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 
 import com.example.wlbsdt.MainActivity;
-import com.journeyapps.barcodescanner.a_2$c;
-
-import task.RepeatingTask;
 
 import util.FileDownloader;
-import util.WebErrorHandler;
+import util.ErrorReporter;
 
 public final class DispatchRunnable implements Runnable {
 
@@ -22,11 +19,6 @@ public final class DispatchRunnable implements Runnable {
         this.target = target;
     }
 
-    public DispatchRunnable(a_2$c target) {
-        this.taskType = 3;
-        this.target = target;
-    }
-
     public DispatchRunnable(NetworkStateCallback target) {
         this.taskType = 1;
         this.target = target;
@@ -34,11 +26,6 @@ public final class DispatchRunnable implements Runnable {
 
     public DispatchRunnable(OtherWebViewClient target) {
         this.taskType = 2;
-        this.target = target;
-    }
-
-    public DispatchRunnable(RepeatingTask.Callback target) {
-        this.taskType = 4;
         this.target = target;
     }
 
@@ -55,7 +42,7 @@ public final class DispatchRunnable implements Runnable {
                 if(self.webView.getProgress() < 100)
                 {
                     self.webView.stopLoading();
-                    WebErrorHandler.handleError(self,self.webView, -8, "连接超过" + self.reminderSeconds + "秒自动超时",
+                    ErrorReporter.reportError(self,self.webView, -8, "连接超过" + self.reminderSeconds + "秒自动超时",
                             self.serverUrl, true, true,
                             null);
                 }
@@ -85,18 +72,6 @@ public final class DispatchRunnable implements Runnable {
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }
-                break;
-            }
-            case 3: {
-                final a_2$c f = (a_2$c) target;
-                com.journeyapps.barcodescanner.a_2.a(f.this$0);
-                break;
-            }
-            case 4: {
-                final RepeatingTask.Callback f = (RepeatingTask.Callback) target;
-                RepeatingTask outer = f.this$0;
-                outer.running = false;
-                outer.scheduleNext();
                 break;
             }
             default: { // 下载结束，进度置为-1

@@ -2,11 +2,11 @@ package app.bridge;
 
 import android.webkit.JavascriptInterface;
 
-import storage.StorageHelper;
+import util.PrefsStore;
 
 public class JsBridge {
     @JavascriptInterface
     public String getSparktruthUserInfo() {
-        return StorageHelper.getString("data", "SparktruthUserInfo", "", AppConfig.instance.getContext());
+        return PrefsStore.getString("data", "SparktruthUserInfo", "", AppConfig.instance.getContext());
     }
 }

@@ -36,7 +36,7 @@ import util.PrefsStore;
 /**
  * 供H5页面通过JavascriptInterface调用的原生方法。
  */
-public class JsBridge2 {
+public class JsBridge2 extends JsBridge {
     public WeakReference<Activity> activityRef;
 
     public JsBridge2(Activity activity) {
@@ -52,13 +52,13 @@ public class JsBridge2 {
             return result;
         }
 
-        result = PrefsStore.getString("data", "KEY_Password", "", AppConfig.app.getContext());
+        result = PrefsStore.getString("data", "KEY_Password", "", AppConfig.instance.getContext());
         return result;
     }
     //获取用户ID
     @JavascriptInterface
     public String getUserID() {
-        String result = PrefsStore.getString("data", "KEY_UserID", "", AppConfig.app.getContext());
+        String result = PrefsStore.getString("data", "KEY_UserID", "", AppConfig.instance.getContext());
         return result;
     }
     //获取系统品牌
@@ -108,7 +108,7 @@ public class JsBridge2 {
             return;
         }
 
-        PrefsStore.putString("data", key, value, AppConfig.app.getContext());
+        PrefsStore.putString("data", key, value, AppConfig.instance.getContext());
     }
     //读取缓存的值
     @JavascriptInterface
@@ -118,7 +118,7 @@ public class JsBridge2 {
             return "";
         }
 
-        String result = PrefsStore.getString("data", key, "", AppConfig.app.getContext());
+        String result = PrefsStore.getString("data", key, "", AppConfig.instance.getContext());
         return result;
     }
     //清除缓存的值
@@ -129,7 +129,7 @@ public class JsBridge2 {
             return;
         }
 
-        Context context = AppConfig.app.getContext();
+        Context context = AppConfig.instance.getContext();
         try {
 
             SharedPreferences settings = context.getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -149,7 +149,7 @@ public class JsBridge2 {
             return;
         }
 
-        PrefsStore.putString("data", "KEY_Remember", value, AppConfig.app.getContext());
+        PrefsStore.putString("data", "KEY_Remember", value, AppConfig.instance.getContext());
     }
     //设置用户ID
     @JavascriptInterface
@@ -159,7 +159,7 @@ public class JsBridge2 {
             return;
         }
 
-        PrefsStore.putString("data", "KEY_UserID", value, AppConfig.app.getContext());
+        PrefsStore.putString("data", "KEY_UserID", value, AppConfig.instance.getContext());
     }
     //设置密码
     @JavascriptInterface
@@ -169,7 +169,7 @@ public class JsBridge2 {
             return;
         }
 
-        PrefsStore.putString("data", "KEY_Password", value, AppConfig.app.getContext());
+        PrefsStore.putString("data", "KEY_Password", value, AppConfig.instance.getContext());
     }
     //通知主页面加载隐藏页面
     @JavascriptInterface//Message = 要加载的url
@@ -198,7 +198,7 @@ public class JsBridge2 {
         }
 
         try {
-            PrefsStore.putString("data", "JCollectionAuth", value, AppConfig.app.getContext());
+            PrefsStore.putString("data", "JCollectionAuth", value, AppConfig.instance.getContext());
 
             if(!value.isEmpty())
             {
@@ -255,7 +255,7 @@ public class JsBridge2 {
         try {
             if(value!=null&&!value.isEmpty()&&value.chars().allMatch(Character::isDigit))
             {
-                JPushInterface.setBadgeNumber(AppConfig.app.getContext(),Integer.parseInt(value));
+                JPushInterface.setBadgeNumber(AppConfig.instance.getContext(),Integer.parseInt(value));
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -264,20 +264,20 @@ public class JsBridge2 {
     //获取记住账号
     @JavascriptInterface
     public String getRemember() {
-        String result = PrefsStore.getString("data", "KEY_Remember", "", AppConfig.app.getContext());
+        String result = PrefsStore.getString("data", "KEY_Remember", "", AppConfig.instance.getContext());
         return result;
     }
 
     //设置别名
     @JavascriptInterface
     public void setAlias(String alias) {
-        if (PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.app.getContext()).equals("true") && !isOtherPage()) {
+        if (PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.instance.getContext()).equals("true") && !isOtherPage()) {
             TagAliasHelper.TagAliasBean tagAliasBean = new TagAliasHelper.TagAliasBean();
             tagAliasBean.action = 2;
             tagAliasBean.alias = alias;
             tagAliasBean.isAliasAction = true;
             TagAliasHelper.sequence++;
-            TagAliasHelper.getInstance().handleAction(AppConfig.app.getContext(), TagAliasHelper.sequence, tagAliasBean);
+            TagAliasHelper.getInstance().handleAction(AppConfig.instance.getContext(), TagAliasHelper.sequence, tagAliasBean);
         }
     }
     //关闭应用程序
@@ -316,7 +316,7 @@ public class JsBridge2 {
         }
 
         try {
-            PrefsStore.putString("data", "KEY_VoiceCallBackName", callbackName, AppConfig.app.getContext());
+            PrefsStore.putString("data", "KEY_VoiceCallBackName", callbackName, AppConfig.instance.getContext());
             AppConfig.currentActivity.sendBroadcast(new Intent("android.wlbsdt.voiceRecognition.start"));
         }catch (Exception ex){
 
@@ -326,7 +326,7 @@ public class JsBridge2 {
     @JavascriptInterface
     public  void  cancelVoiceInput(){
         try {
-            PrefsStore.putString("data", "KEY_VoiceCallBackName", "", AppConfig.app.getContext());
+            PrefsStore.putString("data", "KEY_VoiceCallBackName", "", AppConfig.instance.getContext());
             AppConfig.currentActivity.sendBroadcast(new Intent("android.wlbsdt.voiceRecognition.cancel"));
         }catch (Exception ex){
             ex.printStackTrace();
@@ -361,7 +361,7 @@ public class JsBridge2 {
             return;
         }
 
-        PrefsStore.putString("data", "KEY_openPageCallBackName", openPageCallBackName,AppConfig.app.getContext());
+        PrefsStore.putString("data", "KEY_openPageCallBackName", openPageCallBackName,AppConfig.instance.getContext());
 
         Intent intent = new Intent(activityRef.get(), OtherActivity.class);
         intent.putExtra("url", url); // 传递链接数据
@@ -469,8 +469,8 @@ public class JsBridge2 {
             return;
         }
 
-        PrefsStore.putString("data", "KEY_CallBackName", callbackName,AppConfig.app.getContext());
-        PrefsStore.putString("data", "KEY_CheckLocationJson", targetLocations,AppConfig.app.getContext());
+        PrefsStore.putString("data", "KEY_CallBackName", callbackName,AppConfig.instance.getContext());
+        PrefsStore.putString("data", "KEY_CheckLocationJson", targetLocations,AppConfig.instance.getContext());
         Activity activity = AppConfig.currentActivity;
 
         if (!AppConfig.isGpsEnabled()) {
@@ -481,7 +481,7 @@ public class JsBridge2 {
                 int REQUEST_CODE_A = 1132;
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_A);
             } else {
-                AppConfig.app.requestLocation();
+                AppConfig.instance.requestLocation();
             }
         }
     }
@@ -502,11 +502,11 @@ public class JsBridge2 {
 
         JSONObject json = null;
         try {
-            int locationState = AppConfig.app.getLocationState();
+            int locationState = AppConfig.instance.getLocationState();
 
             if (locationState == 1) {
                 // 定位开启且已有定位权限
-                Location location = AppConfig.app.getLastLocation();
+                Location location = AppConfig.instance.getLastLocation();
                 if (location == null) {
                     json = new JSONObject();
                     json.put("code", -2);
@@ -589,12 +589,12 @@ public class JsBridge2 {
 
         JSONObject json = new JSONObject();
         try {
-            int locationState = AppConfig.app.getLocationState();
+            int locationState = AppConfig.instance.getLocationState();
             double lon=0.00;
             double lat=0.00;
             if (locationState == 1) {
                 // 定位开启且已有定位权限
-                Location location = AppConfig.app.getLastLocation();
+                Location location = AppConfig.instance.getLastLocation();
                 if (location == null) {
                     json.put("code", -2);
                     json.put("msg", "设备未开启定位服务");
@@ -644,7 +644,7 @@ public class JsBridge2 {
             return;
         }
 
-        PrefsStore.putString("data", "KEY_CallBackName", callbackName,AppConfig.app.getContext());
+        PrefsStore.putString("data", "KEY_CallBackName", callbackName,AppConfig.instance.getContext());
         Activity activity = AppConfig.currentActivity;
 
         if (!AppConfig.isGpsEnabled()) {
@@ -655,7 +655,7 @@ public class JsBridge2 {
                 int REQUEST_CODE_A = 1133;
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_A);
             } else {
-                AppConfig.app.requestLocation();
+                AppConfig.instance.requestLocation();
             }
         }
     }
@@ -695,9 +695,9 @@ public class JsBridge2 {
 
     public boolean isPrivacyAuthorized(){
         boolean result=true;
-        String authJCollectionAuth=PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.app.getContext());
+        String authJCollectionAuth=PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.instance.getContext());
         if(!authJCollectionAuth.equals("true")){
-            AppConfig.app.showMessage((activityRef.get().getResources().getString(R.string.privacyAgreement_title)));
+            AppConfig.instance.showMessage((activityRef.get().getResources().getString(R.string.privacyAgreement_title)));
             return false;
         }
         return result;

@@ -14,6 +14,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.example.wlbsdt.MainActivity;
 import com.example.wlbsdt.R;
 
@@ -49,9 +52,9 @@ public class MainChromeClient extends WebChromeClient {
 
         if (audioPermissionRequested) {
             // 检查是否已授予录音权限
-            if (a0.a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 // 请求录音权限，等待回调处理
-                z.a_2.b(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 116);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 116);
                 return;
             } else {
                 // 权限已授予，继续处理请求

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.example.wlbsdt.MainActivity;
 import com.example.wlbsdt.R;
@@ -146,14 +150,14 @@ public class MainWebViewClient extends WebViewClient {
             return true;
         }
 
-        if (url.startsWith("")) {
+        if (url.startsWith("tel:")) {
             if (!activity.privacyAccepted.equals("true")) {
                 AppConfig.instance.showToast(activity.getResources().getString(R.string.privacyAgreement_title));
                 return true;
             }
             activity.dialNumber = url;
-            if (a0.a_2.a(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                z.a_2.b(activity, new String[]{Manifest.permission.CALL_PHONE}, 115);
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 115);
             } else {
                 Intent intentCall = new Intent(Intent.ACTION_DIAL);
                 intentCall.setData(Uri.parse(url));
@@ -173,12 +177,12 @@ public class MainWebViewClient extends WebViewClient {
                 if (callback != null) {
                     PrefsStore.putString("data", "KEY_CallBackName", callback, AppConfig.instance.getContext());
                 }
-                if (a0.a_2.a(activity.getApplication(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity.getApplication(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     Intent openCameraIntent = new Intent(activity, ScanQrCodeActivity.class);
                     activity.startActivityForResult(openCameraIntent, 11002);
                 } else {
                     // 请求相机权限...
-                    z.a_2.b(activity, new String[]{Manifest.permission.CAMERA}, 110);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 110);
                 }
                 return true;
             }
@@ -230,7 +234,7 @@ public class MainWebViewClient extends WebViewClient {
         }
     }
 
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, ssl.SslErrorInfo error) {
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
         handler.cancel();
     }

@@ -16,6 +16,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.example.wlbsdt.OtherActivity;
 import com.example.wlbsdt.R;
 
@@ -63,10 +66,10 @@ public class OtherChromeClient extends WebChromeClient {
         if (audioPermission || cameraPermission) {
             activity.pendingPermissionRequest = request;
             ArrayList<String> permissions = new ArrayList<>();
-            if (audioPermission && a0.a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (audioPermission && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.RECORD_AUDIO);
             }
-            if (cameraPermission && a0.a_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CAMERA);
             }
 
@@ -77,7 +80,7 @@ public class OtherChromeClient extends WebChromeClient {
                 } else if (cameraPermission) {
                     code = 117;
                 }
-                z.a_2.b(activity, permissions.toArray(new String[0]), code);
+                ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), code);
                 return; // 等待回调授权
             }
         }

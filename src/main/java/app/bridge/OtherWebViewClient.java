@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.SslErrorHandler;
@@ -14,9 +15,12 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.example.wlbsdt.OtherActivity;
 import com.example.wlbsdt.R;
-import com.google.zxing.activity.CaptureActivity;
+import com.example.wlbsdt.ScanQrCodeActivity;
 
 import util.ErrorReporter;
 import util.NetworkUtils;
@@ -57,8 +61,8 @@ public class OtherWebViewClient extends WebViewClient {
                     LoadingDialogHolder.dialog = null;
                 }
                 // 关闭 超时检测的handler
-                if(activity.timeoutHandler!=null){
-                    activity.timeoutHandler.removeCallbacksAndMessages(null);
+                if(activity.handler!=null){
+                    activity.handler.removeCallbacksAndMessages(null);
                 }
             }
         }
@@ -111,7 +115,7 @@ public class OtherWebViewClient extends WebViewClient {
         }
     }
 
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, ssl.SslErrorInfo error) {
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         handler.cancel();
     }
 
@@ -126,15 +130,15 @@ public class OtherWebViewClient extends WebViewClient {
             return true;
         }
 
-        if (url.startsWith("")) {
+        if (url.startsWith("tel:")) {
             if (!activity.privacyAccepted.equals("true")) {
                 AppConfig.instance.showToast(activity.getResources().getString(R.string.privacyAgreement_title));
                 return true;
             }
 
             activity.dialNumber = url;
-            if (a0.a_2.a(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                z.a_2.b(activity, new String[]{Manifest.permission.CALL_PHONE}, 116);
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 116);
             } else {
                 Intent intentCall = new Intent(Intent.ACTION_DIAL);
                 intentCall.setData(Uri.parse(url));
@@ -155,12 +159,12 @@ public class OtherWebViewClient extends WebViewClient {
                     PrefsStore.putString("data", "KEY_CallBackName", callback, AppConfig.instance.getContext());
                 }
 
-                if (a0.a_2.a(activity.getApplication(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    Intent openCameraIntent = new Intent(activity, CaptureActivity.class);
+                if (ContextCompat.checkSelfPermission(activity.getApplication(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    Intent openCameraIntent = new Intent(activity, ScanQrCodeActivity.class);
                     activity.startActivityForResult(openCameraIntent, 11002);
                 } else {
                     //请求相机权限
-                    z.a_2.b(activity, new String[]{Manifest.permission.CAMERA}, 110);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 110);
                 }
                 return true;
             }

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.example.wlbsdt.MainActivity;
 
 public class PickImageClickListener implements View.OnClickListener {
@@ -21,9 +24,9 @@ public class PickImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 获取存储权限
-            z.a_2.b(activity, MainActivity.storagePermissions, 111);
+            ActivityCompat.requestPermissions(activity, MainActivity.storagePermissions, 111);
         } else {
             // 打开图片选择
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

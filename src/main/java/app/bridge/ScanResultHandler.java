@@ -6,10 +6,13 @@ import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.example.wlbsdt.ScanQrCodeActivity;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.List;
 
-public class ScanResultHandler implements v4.a_2 {
+public class ScanResultHandler implements BarcodeCallback {
     public final ScanQrCodeActivity activity;
 
     public ScanResultHandler(ScanQrCodeActivity activity) {
@@ -17,8 +20,8 @@ public class ScanResultHandler implements v4.a_2 {
     }
 
     @Override
-    public void b(v4.b_2 result) {
-        activity.scannerView.barcodeView.c();
+    public void barcodeResult(BarcodeResult result) {
+        activity.scannerView.pause();
         
         // 播放扫码音效和震动
         try {
@@ -43,11 +46,11 @@ public class ScanResultHandler implements v4.a_2 {
             e.printStackTrace();
         }
 
-        String text = result.a.a;
+        String text = result.getText();
         ScanQrCodeActivity.handleScanResult(activity, text);
     }
 
     @Override
-    public void a(List points) {
+    public void possibleResultPoints(List<ResultPoint> points) {
     }
 }

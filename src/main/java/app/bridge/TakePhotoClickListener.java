@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.example.wlbsdt.MainActivity;
 
 public class TakePhotoClickListener implements View.OnClickListener {
@@ -19,8 +22,8 @@ public class TakePhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (a0.a_2.a(activity.getApplication(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            z.a_2.b(activity, new String[]{Manifest.permission.CAMERA}, 112);
+        if (ContextCompat.checkSelfPermission(activity.getApplication(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 112);
         } else {
             activity.openCamera();
         }

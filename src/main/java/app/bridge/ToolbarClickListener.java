@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.example.wlbsdt.R;
 import com.example.wlbsdt.ScanQrCodeActivity;
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 public final class ToolbarClickListener implements View.OnClickListener {
     public final int action;
@@ -31,13 +30,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 ScanQrCodeActivity activity = this.activity;
                 try {
                     if (activity.torchOn) {
-                        activity.scannerView.barcodeView.setTorch(false); // FlashlightOff
-                        DecoratedBarcodeView.TorchListener torchListener = activity.scannerView.torchListener;
-                        if (torchListener != null) {
-                            torchListener.a();
-                        }
+                        activity.scannerView.setTorchOff(); // FlashlightOff
                     } else {
-                        activity.scannerView.b(); // FlashlightOn
+                        activity.scannerView.setTorchOn(); // FlashlightOn
                     }
                     activity.torchOn = !activity.torchOn;
                     activity.flashButton.setImageResource(activity.torchOn ? R.mipmap.flash_on : R.mipmap.flash_off);

@@ -49,6 +49,7 @@ import app.bridge.JsBridge2;
 import app.bridge.MainChromeClient;
 import app.bridge.MainWebViewClient;
 import app.bridge.NetworkStateCallback;
+import app.bridge.VoiceInputReceiver;
 
 import cn.jiguang.api.utils.JCollectionAuth;
 import cn.jpush.android.api.JPushInterface;
@@ -94,6 +95,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     public JsCallbackReceiver jsCallbackReceiver;
     public DownloaderTaskReceiver downloaderTaskReceiver;
     public HiddenViewReceiver hiddenViewReceiver;
+    public VoiceInputReceiver voiceInputReceiver;
     //下载
     public FileDownloader downloaderTask;
     //页面友好提示相关
@@ -110,13 +112,13 @@ public class MainActivity extends Activity implements SensorEventListener {
 
     //把结果回传给网页中保存的回调函数
     public final void sendToJs(String result) {
-        String callBackName = PrefsStore.get("data", "KEY_CallBackName", "", AppConfig.instance.getContext());
+        String callBackName = PrefsStore.getString("data", "KEY_CallBackName", "", AppConfig.instance.getContext());
         if (!callBackName.equals("")) {
             //转义结果，避免破坏单引号字符串
             String escaped = result == null ? null : result.replace("\\", "\\\\").replace("'", "\\'")
                     .replace("\n", "\\n").replace("\r", "\\r");
             webView.loadUrl("javascript:" + callBackName + "('" + escaped + "')");//(这里的单引号)
-            PrefsStore.put("data", "KEY_CallBackName", "", AppConfig.instance.getContext());
+            PrefsStore.putString("data", "KEY_CallBackName", "", AppConfig.instance.getContext());
         }
 
     }
@@ -142,7 +144,7 @@ public class MainActivity extends Activity implements SensorEventListener {
                 String result = null;
                 result = bundle.getString("qr_scan_result");
 
-                String callBackName = PrefsStore.get("data", "KEY_CallBackName", "", AppConfig.instance.getContext());
+                String callBackName = PrefsStore.getString("data", "KEY_CallBackName", "", AppConfig.instance.getContext());
                 if (callBackName.equals("")) {
                     if (AppConfig.isValidUrl(result)) {
                         openInNewPage(result, "");
@@ -189,18 +191,18 @@ public class MainActivity extends Activity implements SensorEventListener {
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION}, 1133);
                 } else {
-                    AppConfig.instance.startLocation();
+                    AppConfig.instance.requestLocation();
                 }
                 return;
 
             } else if (requestCode == 2) {
-                PrefsStore.get("data", "KEY_CheckLocationJson", "", AppConfig.instance.getContext());
+                PrefsStore.getString("data", "KEY_CheckLocationJson", "", AppConfig.instance.getContext());
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION
                     }, 1132);
                 } else {
-                    AppConfig.instance.startLocation();
+                    AppConfig.instance.requestLocation();
                 }
                 return;
             } else {
@@ -238,7 +240,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-        privacyAccepted = PrefsStore.get("data", "JCollectionAuth", "", AppConfig.instance.getContext());
+        privacyAccepted = PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.instance.getContext());
         //如果同意了隐私协议政策，则初始化加速陀螺仪
         if (privacyAccepted.equals("true")) {
             //初始化传感器服务
@@ -247,21 +249,21 @@ public class MainActivity extends Activity implements SensorEventListener {
         }
         //记录当前Activity
         AppConfig.currentActivity = this;
-        AppConfig.currentPageName = "main";
+        AppConfig.currentPage = "main";
 
         //获取主站域名
-        String serverUrlValue = PrefsStore.get("data", "ServerUrl", "", AppConfig.instance.getContext());
+        String serverUrlValue = PrefsStore.getString("data", "ServerUrl", "", AppConfig.instance.getContext());
         if (!serverUrlValue.isEmpty()) {
             serverUrl = serverUrlValue;
         }
-        PrefsStore.put("data", "ServerUrl", serverUrl, AppConfig.instance.getContext());
+        PrefsStore.putString("data", "ServerUrl", serverUrl, AppConfig.instance.getContext());
 
         //获取统一认证
-        String passAuthUrlValue = PrefsStore.get("data", "PassAuthUrl", "", AppConfig.instance.getContext());
+        String passAuthUrlValue = PrefsStore.getString("data", "PassAuthUrl", "", AppConfig.instance.getContext());
         if (!passAuthUrlValue.isEmpty()) {
             passAuthUrl = passAuthUrlValue;
         }
-        PrefsStore.put("data", "PassAuthUrl", passAuthUrl, AppConfig.instance.getContext());
+        PrefsStore.putString("data", "PassAuthUrl", passAuthUrl, AppConfig.instance.getContext());
         try {
             serverHost = new URL(serverUrl).getHost();
             passAuthHost = new URL(passAuthUrl).getHost();
@@ -302,7 +304,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         webView.loadUrl(serverUrl);
 
         /*以下是客户端友好提示的页面地址设置---------------------------------------*/
-        String PageFriendlyReminder = PrefsStore.get("data", "PageFriendlyReminderTime", "", AppConfig.instance.getContext());
+        String PageFriendlyReminder = PrefsStore.getString("data", "PageFriendlyReminderTime", "", AppConfig.instance.getContext());
         if (!PageFriendlyReminder.isEmpty()) {
             String[] parts = PageFriendlyReminder.split("\\|");
             reminderSeconds = Integer.parseInt(parts[0]);
@@ -351,6 +353,14 @@ public class MainActivity extends Activity implements SensorEventListener {
             downloaderTaskReceiver = new DownloaderTaskReceiver();
             ContextCompat.registerReceiver(this, downloaderTaskReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
+        //接收器------------------------start-----
+        if (voiceInputReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.wlbsdt.voiceRecognition.start");
+            intentFilter.addAction("android.wlbsdt.voiceRecognition.cancel");
+            voiceInputReceiver = new VoiceInputReceiver(this, webView);
+            ContextCompat.registerReceiver(this, voiceInputReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
         //注册接收器------------------------end-----
         //下载文件
         downloaderTask = new FileDownloader(this);
@@ -385,6 +395,8 @@ public class MainActivity extends Activity implements SensorEventListener {
         privacyAgreementReceiver = null;
         unregisterSafely(downloaderTaskReceiver);
         privacyAgreementReceiver = null;
+        unregisterSafely(voiceInputReceiver);
+        voiceInputReceiver = null;
         //移除正在执行的任务
         if (downloaderTask != null) {
             downloaderTask.executor.shutdownNow(); // 停止所有任务
@@ -471,10 +483,10 @@ public class MainActivity extends Activity implements SensorEventListener {
             }
         }
         if (requestCode == 1132) {
-            AppConfig.instance.startLocation();
+            AppConfig.instance.requestLocation();
         }
         if (requestCode == 1133) {
-            AppConfig.instance.startLocation();
+            AppConfig.instance.requestLocation();
         }
         if (requestCode == 114) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -498,7 +510,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     public void onResume() {
         super.onResume();
         AppConfig.currentActivity = this;
-        AppConfig.currentPageName = "main";
+        AppConfig.currentPage = "main";
         registerSensorListener();
     }
 
@@ -509,7 +521,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         //任一轴加速度超过19时，振动并打开摇一摇页面
         if (sensorType == Sensor.TYPE_ACCELEROMETER) {
             if ((Math.abs(values[0]) > 19 || Math.abs(values[1]) > 19 || Math.abs(values[2]) > 19)) {
-                String url = PrefsStore.get("data", "yyyurl", "", AppConfig.instance.getContext());
+                String url = PrefsStore.getString("data", "yyyurl", "", AppConfig.instance.getContext());
                 if (!url.isEmpty()) {
                     vibrator.vibrate(200);
                     openInNewPage(url, "");
@@ -527,10 +539,10 @@ public class MainActivity extends Activity implements SensorEventListener {
     @Override
     public void onStart() {
         super.onStart();
-        String openPageCallBackName = PrefsStore.get("data", "KEY_openPageCallBackName", "", AppConfig.instance.getContext());
+        String openPageCallBackName = PrefsStore.getString("data", "KEY_openPageCallBackName", "", AppConfig.instance.getContext());
         if (!openPageCallBackName.isEmpty()) {
             webView.loadUrl("javascript:" + openPageCallBackName + "()");
-            PrefsStore.put("data", "KEY_openPageCallBackName", "", AppConfig.instance.getContext());
+            PrefsStore.putString("data", "KEY_openPageCallBackName", "", AppConfig.instance.getContext());
         }
     }
 

@@ -18,7 +18,7 @@ public class MainApplication extends Application {
         super.onCreate();
         //初始化全局变量
         appContext = getApplicationContext();
-        String JCollectionAuth = PrefsStore.get("data", "JCollectionAuth", "", AppConfig.instance.getContext());
+        String JCollectionAuth = PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.instance.getContext());
         boolean isAuthorized = JCollectionAuth.equals("true");
         cn.jiguang.api.utils.JCollectionAuth.setAuth(this, isAuthorized);
     }

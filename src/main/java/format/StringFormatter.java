@@ -1,0 +1,10 @@
+package format;
+
+import java.util.Locale;
+
+public class StringFormatter {
+
+    public static String format(String format, Object... args) {
+        return String.format(Locale.getDefault(), format, args);
+    }
+}
