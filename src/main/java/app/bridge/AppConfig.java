@@ -196,6 +196,10 @@ public class AppConfig {
 
     //请求一次定位，结果以广播 android.wlbsdt.mainLocation 交给页面回调
     public void requestLocation() {
+        //权限被拒绝时不定位
+        if (getLocationState() == -1) {
+            return;
+        }
         LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
             @Override
