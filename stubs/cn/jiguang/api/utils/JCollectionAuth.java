@@ -14,8 +14,4 @@ public class JCollectionAuth {
     public static void enableAutoWakeup(Context context, boolean enable) {
         autoWakeup = enable;
     }
-
-    public static boolean getAuth(Context context) {
-        return auth;
-    }
 }

@@ -3,6 +3,8 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 
+import cn.jiguang.helper.JCommonHelper;
+
 public class JPushInterface {
     public static boolean initialized;
     public static boolean stopped;
@@ -12,6 +14,8 @@ public class JPushInterface {
 
     public static void init(Context context) {
         initialized = true;
+        //the SDK's init loads its server config
+        JCommonHelper.initServerConfig(context);
     }
 
     public static void resumePush(Context context) {
@@ -20,10 +24,6 @@ public class JPushInterface {
 
     public static void stopPush(Context context) {
         stopped = true;
-    }
-
-    public static boolean isPushStopped(Context context) {
-        return stopped;
     }
 
     public static void setBadgeNumber(Context context, int num) {
