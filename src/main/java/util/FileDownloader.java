@@ -149,7 +149,7 @@ public class FileDownloader {
     }
 
     //文件名取自 Content-Disposition，否则取网址的路径
-    public static String fileName(String url, String contentDisposition) {
+    private static String fileName(String url, String contentDisposition) {
         if (contentDisposition != null) {
             Matcher m = Pattern.compile("filename\\*?=(?:UTF-8'')?\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE)
                     .matcher(contentDisposition);
