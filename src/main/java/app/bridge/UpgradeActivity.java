@@ -52,6 +52,7 @@ public class UpgradeActivity extends Activity {
     public String updateNotes;
     public boolean cancelled = false;
     public boolean manualCheck = false;
+    public boolean checkFailed = false;
 
     public Handler handler = new Handler() {
         @Override
@@ -90,9 +91,14 @@ public class UpgradeActivity extends Activity {
                         builder.create();
                         builder.show();
                     } else if (manualCheck) {
-                        Toast.makeText(context, R.string.commonlibs_upgrade_nonewver, Toast.LENGTH_SHORT)
-                                .show();
+                        Toast.makeText(context, checkFailed ? R.string.commonlibs_upgrade_failed
+                                : R.string.commonlibs_upgrade_nonewver, Toast.LENGTH_SHORT).show();
                     }
+                    break;
+                // 下载失败
+                case 4:
+                    progressDialog.dismiss();
+                    Toast.makeText(context, R.string.commonlibs_upgrade_failed, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -107,7 +113,8 @@ public class UpgradeActivity extends Activity {
                 Context ctx = context;
                 String version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
                 String lastVersion = fetchLatestVersion();
-                if (AppConfig.compareVersions(lastVersion, version) == 1) {
+                checkFailed = lastVersion == null;
+                if (!checkFailed && AppConfig.compareVersions(lastVersion, version) == 1) {
                     downloadUrl = AppConfig.instance.getServerUrl() + "//"
                             + AppConfig.instance.getContext().getResources().getString(R.string.commonlibs_upgrade_url);
                     updateNotes = "";
@@ -133,20 +140,23 @@ public class UpgradeActivity extends Activity {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (!downloadUrl.startsWith("http")) {
                     downloadUrl = "http://" + downloadUrl;
                 }
                 URL url = new URL(downloadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 String packageName = context.getPackageName();
                 File file = new File(
                         new ContextWrapper(context).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                         packageName);
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 int count = 0;
                 byte buf[] = new byte[1024];
                 do {
@@ -162,13 +172,21 @@ public class UpgradeActivity extends Activity {
                     }
                     fos.write(buf, 0, numread);
                 } while (!cancelled);// 点击取消就停止下载.
-                fos.close();
-                is.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(4);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(4);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) conn.disconnect();
             }
 
         }
@@ -222,9 +240,9 @@ public class UpgradeActivity extends Activity {
         }
     }
 
-    // 获取最新版本号 Latest Version
+    // 获取最新版本号 Latest Version，请求失败时为null
     public String fetchLatestVersion() {
-        String version = "1";
+        String version = null;
         HttpURLConnection conn = null;
         try {
             String path;

@@ -46,10 +46,10 @@ public class JCommonHelper {
                 Logger.i(TAG, "initServerConfig appKey: " + appKey);
                 return;
             }
-            if (!serverConfigInitialized.get()) {
-                // The flag is raised before the callback and init dispatch, and both swallow their
-                // own exceptions, so a failed first attempt is not retried in this process.
-                serverConfigInitialized.set(true);
+            // The flag is raised atomically before the callback and init dispatch, so only one of
+            // several concurrent callers initializes; both swallow their own exceptions, so a
+            // failed first attempt is not retried in this process.
+            if (serverConfigInitialized.compareAndSet(false, true)) {
                 // The callback is registered before the init event is dispatched, so it is already
                 // in place when event 10 runs.
                 JCommonHelper.addCallback(new ServerConfigCallback());

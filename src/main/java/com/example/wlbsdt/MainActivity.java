@@ -392,9 +392,9 @@ public class MainActivity extends Activity implements SensorEventListener {
         unregisterSafely(privacyAgreementReceiver);
         privacyAgreementReceiver = null;
         unregisterSafely(jsCallbackReceiver);
-        privacyAgreementReceiver = null;
+        jsCallbackReceiver = null;
         unregisterSafely(downloaderTaskReceiver);
-        privacyAgreementReceiver = null;
+        downloaderTaskReceiver = null;
         unregisterSafely(voiceInputReceiver);
         voiceInputReceiver = null;
         //移除正在执行的任务

@@ -73,24 +73,39 @@ public class UpgradeTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    void expectNoNewVersion(MainActivity a) throws Exception {
+    void expectCheckToast(MainActivity a, int text) throws Exception {
         ShadowToast.reset();
         a.jsBridge.checkAppUpdate();
         await(() -> ShadowToast.shownToastCount() == 1);
-        assertEquals(a.getString(R.string.commonlibs_upgrade_nonewver), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(text), ShadowToast.getTextOfLatestToast());
         assertNull(LoadingDialogHolder.dialog);
     }
 
     @Test
-    public void sameOlderOrDownServerSaysNoNewVersion() throws Exception {
+    public void sameOrOlderSaysNoNewVersionAndDownServerSaysFailed() throws Exception {
         serve("1.0.0");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        expectNoNewVersion(a);
+        expectCheckToast(a, R.string.commonlibs_upgrade_nonewver);
         server.stop();
         serve("0.9.9");
-        expectNoNewVersion(a);
+        expectCheckToast(a, R.string.commonlibs_upgrade_nonewver);
         server.stop();
-        expectNoNewVersion(a);
+        expectCheckToast(a, R.string.commonlibs_upgrade_failed);
+    }
+
+    @Test
+    public void failedDownloadClosesProgressAndSaysFailed() throws Exception {
+        serve("1.0.1");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.jsBridge.checkAppUpdate();
+        Dialog loading = LoadingDialogHolder.dialog;
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != loading);
+        ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog p = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !p.isShowing());
+        assertEquals(a.getString(R.string.commonlibs_upgrade_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
