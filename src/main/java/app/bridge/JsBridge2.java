@@ -414,10 +414,7 @@ public class JsBridge2 extends JsBridge {
             return;
         }
 
-        // 清除保存的密码，并在退出前把清空的Cookie写入存储，否则重启后仍是登录状态
-        PrefsStore.putString("data", "KEY_Password", "", AppConfig.instance.getContext());
         CookieManager.getInstance().removeAllCookie();
-        CookieManager.getInstance().flush();
         System.exit(0);
     }
     //检查版本升级

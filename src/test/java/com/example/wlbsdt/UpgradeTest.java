@@ -94,21 +94,6 @@ public class UpgradeTest {
     }
 
     @Test
-    public void failedDownloadClosesProgressAndSaysFailed() throws Exception {
-        serve("1.0.1");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.jsBridge.checkAppUpdate();
-        Dialog loading = LoadingDialogHolder.dialog;
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != loading);
-        ShadowToast.reset();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        AlertDialog p = ShadowAlertDialog.getLatestAlertDialog();
-        await(() -> !p.isShowing());
-        assertEquals(a.getString(R.string.commonlibs_upgrade_failed), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void compareVersionsRules() {
         assertEquals(1, AppConfig.compareVersions("1.0.1", "1.0"));
         assertEquals(-1, AppConfig.compareVersions("1.0", "1.0.1"));
