@@ -42,7 +42,7 @@ public class ErrorReporter {
             return;
         }
         if (mainPage) {
-            ((MainActivity) activity).pendingValue = failingUrl;
+            ((MainActivity) activity).pendingUrl = failingUrl;
         }
         Uri.Builder page = Uri.parse(ERROR_PAGE).buildUpon()
                 .appendQueryParameter("code", String.valueOf(code))

@@ -3,6 +3,7 @@ package app.bridge;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
+import android.webkit.WebViewClient;
 
 import com.example.wlbsdt.MainActivity;
 
@@ -38,49 +39,47 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (taskType) {
             case 0: { // 页面加载超时处理
-                final MainActivity self = (MainActivity) target;
-                if(self.webView.getProgress() < 100)
+                final MainActivity activity = (MainActivity) target;
+                if(activity.webView.getProgress() < 100)
                 {
-                    self.webView.stopLoading();
-                    ErrorReporter.reportError(self,self.webView, -8, "连接超过" + self.reminderSeconds + "秒自动超时",
-                            self.serverUrl, true, true,
+                    activity.webView.stopLoading();
+                    ErrorReporter.reportError(activity,activity.webView, WebViewClient.ERROR_TIMEOUT, "连接超过" + activity.reminderSeconds + "秒自动超时",
+                            activity.serverUrl, true, true,
                             null);
                 }
                 break;
             }
             case 1: { // 加载待处理的URL
-                final NetworkStateCallback f = (NetworkStateCallback) target;
-                String title = f.activity.pendingValue;
+                final MainActivity activity = ((NetworkStateCallback) target).activity;
+                String pendingUrl = activity.pendingUrl;
 
-                if (title != null && !title.isEmpty()) {
-                    MainActivity z_activity = f.activity;
-                    String curTitle = z_activity.pendingValue;
-                    z_activity.pendingValue = null;
-                    z_activity.webView.loadUrl(curTitle);
+                if (pendingUrl != null && !pendingUrl.isEmpty()) {
+                    activity.pendingUrl = null;
+                    activity.webView.loadUrl(pendingUrl);
                 }
                 break;
             }
             case 2: {
-                final OtherWebViewClient f = (OtherWebViewClient) target;
+                final OtherWebViewClient client = (OtherWebViewClient) target;
                 // 关闭加载提示
                 Dialog dialog = LoadingDialogHolder.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                     LoadingDialogHolder.dialog = null;
                 }
-                Handler handler = f.activity.handler;
+                Handler handler = client.activity.handler;
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }
                 break;
             }
             default: { // 下载结束，进度置为-1
-                final FileDownloader f = (FileDownloader) target;
-                FileDownloader.Listener callback = f.listener;
+                final FileDownloader downloader = (FileDownloader) target;
+                FileDownloader.Listener callback = downloader.listener;
                 if (callback != null) {
                     callback.onProgress(-1);
                 }
-                ProgressDialog pd = f.progressDialog;
+                ProgressDialog pd = downloader.progressDialog;
                 if (pd != null && pd.isShowing()) {
                     pd.setProgress(-1);
                 }

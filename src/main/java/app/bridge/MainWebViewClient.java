@@ -51,7 +51,7 @@ public class MainWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         if (failingUrl.equals(activity.serverUrl)){
-            activity.pendingValue = failingUrl;
+            activity.pendingUrl = failingUrl;
             ErrorReporter.reportError(activity, view, errorCode, description, failingUrl, true, true, null);
         }
     }
@@ -68,7 +68,7 @@ public class MainWebViewClient extends WebViewClient {
         // 收集错误信息
         if (request.isForMainFrame()) {            
             //加载失败，填入渲染的参数
-            activity.pendingValue = request.getUrl().toString();
+            activity.pendingUrl = request.getUrl().toString();
             ErrorReporter.ErrorInfo errorInfo = ErrorReporter.buildErrorInfo(request,error);
 
             ErrorReporter.reportErrorInfo(activity, view, errorInfo, true, null);
@@ -80,8 +80,8 @@ public class MainWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         loadStartTime = System.currentTimeMillis();
 
-        if(activity.pendingValue!=null && !url.contains("noNetwork.html")){
-            activity.pendingValue = null;
+        if(activity.pendingUrl!=null && !url.contains("noNetwork.html")){
+            activity.pendingUrl = null;
         }
 
         // 在开始加载页面时，延迟显示加载进度条
@@ -144,8 +144,8 @@ public class MainWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
 
-        activity.started = NetworkUtils.isNetworkAvailable(activity);
-        if (!activity.started) {
+        activity.networkAvailable = NetworkUtils.isNetworkAvailable(activity);
+        if (!activity.networkAvailable) {
             ErrorReporter.reportError(activity, activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "", url, true, false, null);
             return true;
         }

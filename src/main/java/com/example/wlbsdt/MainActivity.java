@@ -78,8 +78,8 @@ public class MainActivity extends Activity implements SensorEventListener {
     public JsBridge2 jsBridge;
     /*long点击返回按键的系统时间*/
     public long lastBackPressTime = 0;
-    //查看是否启动
-    public boolean started = false;
+    //网络是否可用
+    public boolean networkAvailable = false;
     //网站主目录
     public String serverUrl = "https://ehall.campus.example:8080";
     public String serverHost = "";
@@ -106,8 +106,9 @@ public class MainActivity extends Activity implements SensorEventListener {
     public ImageView welcomeImageView;
     public TextView loadingTipsView;
     public ProgressBar loadingProgressBar;
+    //加载失败、待网络恢复后重新加载的地址
+    public String pendingUrl;
     //动态权限
-    public String pendingValue;
     public PermissionRequest pendingPermissionRequest;
 
     //把结果回传给网页中保存的回调函数

@@ -94,10 +94,10 @@ public class PageLoadTest {
             public CharSequence getDescription() { return "net::ERR"; }
         });
         errorPage(-2, SITE);
-        assertEquals(SITE, a.pendingValue);
+        assertEquals(SITE, a.pendingUrl);
         shadowOf(cm()).getNetworkCallbacks().forEach(n -> n.onAvailable(ShadowNetwork.newInstance(1)));
         assertEquals(SITE, url());
-        assertNull(a.pendingValue);
+        assertNull(a.pendingUrl);
         c.onReceivedHttpError(a.webView, req(SITE + "/p"), new WebResourceResponse(null, null, 500, "Error", null, null));
         errorPage(500, SITE + "/p");
     }
