@@ -28,8 +28,7 @@ public class BitmapQrDecoder extends CustomTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = obj;
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         MultiFormatReader qrReader = new MultiFormatReader();
         try {
             Map map = Collections.singletonMap(DecodeHintType.POSSIBLE_FORMATS,

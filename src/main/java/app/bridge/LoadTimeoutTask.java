@@ -20,8 +20,6 @@ public class LoadTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        int t = activity.loadTimeout;
-        activity.webView.getProgress();
         if (activity.webView.getProgress() < 100) {
             activity.webView.stopLoading();
             ErrorReporter.reportError(activity, activity.webView, WebViewClient.ERROR_TIMEOUT, StringFormatter.format(StringResources.getString(""), activity.loadTimeout, ""), url, true, false, "NetworkNot");

@@ -27,7 +27,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 this.activity.startActivityForResult(intent, 101);
                 break;
             case 1:
-                ScanQrCodeActivity activity = this.activity;
                 try {
                     if (activity.torchOn) {
                         activity.scannerView.setTorchOff(); // FlashlightOff
@@ -38,7 +37,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     activity.flashButton.setImageResource(activity.torchOn ? R.mipmap.flash_on : R.mipmap.flash_off);
                     Toast.makeText(activity, activity.torchOn ? "手电筒已开启" : "手电筒已关闭", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    e.getMessage();
                     Toast.makeText(activity, "手电筒操作失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 break;

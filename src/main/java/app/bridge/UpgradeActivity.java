@@ -36,10 +36,6 @@ import org.json.JSONObject;
 
 public class UpgradeActivity extends Activity {
 
-    static {
-        Environment.getExternalStorageDirectory().getPath();
-    }
-
     public ProgressBar progressBar;
     public Dialog progressDialog;
     public int progress;
@@ -110,8 +106,7 @@ public class UpgradeActivity extends Activity {
         @Override
         public void run() {
             try {
-                Context ctx = context;
-                String version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+                String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                 String lastVersion = fetchLatestVersion();
                 checkFailed = lastVersion == null;
                 if (!checkFailed && AppConfig.compareVersions(lastVersion, version) == 1) {
@@ -245,8 +240,7 @@ public class UpgradeActivity extends Activity {
         String version = null;
         HttpURLConnection conn = null;
         try {
-            String path;
-            path = AppConfig.instance.getServerUrl() + "/_layouts/15/ZWUWSBS/Api/PublicApi.aspx";
+            String path = AppConfig.instance.getServerUrl() + "/_layouts/15/ZWUWSBS/Api/PublicApi.aspx";
             URL url = new URL(path);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(3000);

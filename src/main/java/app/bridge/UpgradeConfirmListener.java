@@ -16,16 +16,14 @@ public class UpgradeConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UpgradeActivity o = owner;
-        AlertDialog.Builder builder = new AlertDialog.Builder(o.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.context);
         builder.setTitle("软件版本更新");
-        View v = LayoutInflater.from(o.context).inflate(R.layout.upgrade_progress, null);
-        o.progressBar = v.findViewById(R.id.progressBar_Upgrade);
+        View v = LayoutInflater.from(owner.context).inflate(R.layout.upgrade_progress, null);
+        owner.progressBar = v.findViewById(R.id.progressBar_Upgrade);
         builder.setView(v);
-        builder.setNegativeButton("取消", new UpgradeCancelListener(o));
-        o.progressDialog = builder.create();
-        o.progressDialog.show();
-        String packageName = o.context.getPackageName();
-        new Thread(o.downloadTask).start();
+        builder.setNegativeButton("取消", new UpgradeCancelListener(owner));
+        owner.progressDialog = builder.create();
+        owner.progressDialog.show();
+        new Thread(owner.downloadTask).start();
     }
 }
