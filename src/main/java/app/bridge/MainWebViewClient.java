@@ -60,11 +60,6 @@ public class MainWebViewClient extends WebViewClient {
     public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
 
-        final int errorCode = error.getErrorCode();
-        final String errorDescription = error.getDescription().toString();
-        final String failingUrl = request.getUrl().toString();
-        final boolean isMainFrame = request.isForMainFrame();
-
         // 收集错误信息
         if (request.isForMainFrame()) {            
             //加载失败，填入渲染的参数
@@ -93,9 +88,9 @@ public class MainWebViewClient extends WebViewClient {
             public void run() {
                 activity.loadingProgressBar.setVisibility(View.VISIBLE);
                 activity.loadingTipsView.setVisibility(View.VISIBLE);
-                if(!activity.passAuthHost.isEmpty() && url.toString().contains(activity.passAuthHost)){
+                if(!activity.passAuthHost.isEmpty() && url.contains(activity.passAuthHost)){
                     activity.loadingTipsView.setText("");
-                }else if(!activity.serverHost.isEmpty() && url.toString().contains(activity.serverHost)){
+                }else if(!activity.serverHost.isEmpty() && url.contains(activity.serverHost)){
                     // 显示"正在加载资源，请稍后..."信息
                     activity.loadingTipsView.setText("正在加载资源，请稍后...");
                 }
@@ -126,17 +121,6 @@ public class MainWebViewClient extends WebViewClient {
 
             activity.loadingProgressBar.setVisibility(View.GONE);
             activity.welcomeImageView.setVisibility(View.INVISIBLE);
-        }
-
-        // 加载结束时间与进度，当前未使用
-        if (loadStartTime == 0) {
-            loadStartTime = 0;
-        }
-        long loadEndTime = System.currentTimeMillis();
-
-        String progress = "";
-        if (activity.webView != null) {
-            progress = String.valueOf(activity.webView.getProgress());
         }
     }
 
@@ -234,6 +218,7 @@ public class MainWebViewClient extends WebViewClient {
         }
     }
 
+    @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
         handler.cancel();

@@ -66,18 +66,6 @@ public class OtherWebViewClient extends WebViewClient {
                 }
             }
         }
-
-        // 加载结束时间与进度，当前未使用
-        if (loadStartTime == 0) {
-            loadStartTime = 0;
-        }
-        long loadEndTime = System.currentTimeMillis();
-
-        String progress = "";
-        if (activity.webView != null) {
-            progress = String.valueOf(activity.webView.getProgress());
-        }
-
     }
 
     @Override
@@ -85,10 +73,6 @@ public class OtherWebViewClient extends WebViewClient {
         super.onReceivedError(view, request, error);
 
         // 在需要捕获错误问题的地方执行相关代码
-        final int errorCode = error.getErrorCode();
-        final String errorDescription = error.getDescription().toString();
-        final String failingUrl = request.getUrl().toString();
-        final boolean isMainFrame = request.isForMainFrame();
         // 收集错误信息
         if (request.isForMainFrame()) {
             ErrorReporter.ErrorInfo errorInfo = ErrorReporter.buildErrorInfo(request,error);
@@ -108,13 +92,14 @@ public class OtherWebViewClient extends WebViewClient {
         final boolean isMainFrame = request.isForMainFrame();
 
         if (500 == statusCode) {// 加载失败，填入渲染的参数
-            ErrorReporter.reportError(activity, view, statusCode, reasonPhrase, failingUrl, request.isForMainFrame(), false, "WebPageError");
+            ErrorReporter.reportError(activity, view, statusCode, reasonPhrase, failingUrl, isMainFrame, false, "WebPageError");
 
         } else if (404 == statusCode && activity.serverUrl.equals(failingUrl)) {// 加载失败，填入渲染的参数
-            ErrorReporter.reportError(activity, view, statusCode, reasonPhrase, failingUrl, request.isForMainFrame(), false, "Page404");
+            ErrorReporter.reportError(activity, view, statusCode, reasonPhrase, failingUrl, isMainFrame, false, "Page404");
         }
     }
 
+    @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         handler.cancel();
     }
