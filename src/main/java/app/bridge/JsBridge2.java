@@ -11,6 +11,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.speech.RecognizerIntent;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
@@ -20,7 +21,6 @@ import androidx.core.content.ContextCompat;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.example.wlbsdt.MainActivity;
 import com.example.wlbsdt.OtherActivity;
 import com.example.wlbsdt.R;
 
@@ -178,7 +178,7 @@ public class JsBridge2 extends JsBridge {
             if(!url.isEmpty())
             {
                 if (AppConfig.currentPage.equals("main")) {
-                    MainActivity activity = (MainActivity) AppConfig.currentActivity;
+                    Activity activity = AppConfig.currentActivity;
                     Intent intent = new Intent("android.net.conn.loadHiddenView");
                     intent.putExtra("url", url);
                     activity.sendBroadcast(intent);
@@ -203,7 +203,7 @@ public class JsBridge2 extends JsBridge {
             if(!value.isEmpty())
             {
                 if (AppConfig.currentPage.equals("main")) {
-                    MainActivity activity = (MainActivity) AppConfig.currentActivity;
+                    Activity activity = AppConfig.currentActivity;
                     Intent intent = new Intent("android.net.conn.loadPrivacyAgreement");
                     intent.putExtra("value", value);
                     activity.sendBroadcast(intent);
@@ -217,7 +217,6 @@ public class JsBridge2 extends JsBridge {
     @JavascriptInterface
     public void clearAllCache() {
         Activity activity = activityRef.get();
-        Activity currentActivity = AppConfig.currentActivity;
         AppConfig.deleteDir(activity.getCacheDir());
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             AppConfig.deleteDir(activity.getExternalCacheDir());
@@ -228,16 +227,14 @@ public class JsBridge2 extends JsBridge {
 
     @JavascriptInterface
     public void showToast(String msg) {
-        Toast t;
-        t = Toast.makeText(activityRef.get(), msg, Toast.LENGTH_SHORT);
-        t.show();
-     }
+        Toast.makeText(activityRef.get(), msg, Toast.LENGTH_SHORT).show();
+    }
     //启动其他系统浏览器打开网址
     @JavascriptInterface
     public void openLinkBySystem(String url) {
         try {
             Activity activity = AppConfig.currentActivity;
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         } catch(Exception ex) {
@@ -273,7 +270,7 @@ public class JsBridge2 extends JsBridge {
     public void setAlias(String alias) {
         if (PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.instance.getContext()).equals("true") && !isOtherPage()) {
             TagAliasHelper.TagAliasBean tagAliasBean = new TagAliasHelper.TagAliasBean();
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasHelper.ACTION_SET;
             tagAliasBean.alias = alias;
             tagAliasBean.isAliasAction = true;
             TagAliasHelper.sequence++;
@@ -340,8 +337,7 @@ public class JsBridge2 extends JsBridge {
             if (currentActivity== null) {
                 return result;
             }
-            final String ACTION_RECOGNIZE_SPEECH = "android.speech.action.RECOGNIZE_SPEECH";
-            Intent intent = new Intent(ACTION_RECOGNIZE_SPEECH);
+            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             if (currentActivity.getPackageManager().resolveActivity(intent, 0) != null) {
                 result = "true";
             }
@@ -399,7 +395,7 @@ public class JsBridge2 extends JsBridge {
         }
 
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", packname, null);
         intent.setData(uri);
         activity.startActivity(intent);
@@ -456,8 +452,7 @@ public class JsBridge2 extends JsBridge {
         }
         else{
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                int REQUEST_CODE_A = 113;
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_A);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 113);
             }
         }
     }
@@ -478,8 +473,7 @@ public class JsBridge2 extends JsBridge {
             activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 2);
         } else {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                int REQUEST_CODE_A = 1132;
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_A);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1132);
             } else {
                 AppConfig.instance.requestLocation();
             }
@@ -652,8 +646,7 @@ public class JsBridge2 extends JsBridge {
             activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 3);
         } else {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                int REQUEST_CODE_A = 1133;
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_A);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1133);
             } else {
                 AppConfig.instance.requestLocation();
             }

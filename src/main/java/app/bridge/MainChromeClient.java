@@ -92,9 +92,9 @@ public class MainChromeClient extends WebChromeClient {
         Dialog dialog = new Dialog(activity, R.style.DialogTheme);
         /** 设置内容区域 **/
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View mView = inflater.inflate(R.layout.buttom_tool, null);
+        View contentView = inflater.inflate(R.layout.buttom_tool, null);
 
-        dialog.setContentView(mView);
+        dialog.setContentView(contentView);
 
         Window window = dialog.getWindow();
         /** 设置窗口显示位置 **/

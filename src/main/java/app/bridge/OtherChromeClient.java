@@ -44,8 +44,8 @@ public class OtherChromeClient extends WebChromeClient {
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onPermissionRequest(PermissionRequest request) {
-        String JCollectionAuth = PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.instance.getContext());
-        if(!JCollectionAuth.equals("true")) {
+        String collectionAuth = PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.instance.getContext());
+        if(!collectionAuth.equals("true")) {
             AppConfig.instance.showToast(activity.getResources().getString(R.string.privacyAgreement_title));
             request.deny();
             return;
@@ -101,9 +101,9 @@ public class OtherChromeClient extends WebChromeClient {
         Dialog dialog = new Dialog(activity, R.style.DialogTheme);
         /** 设置内容区域 **/
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View mView = inflater.inflate(R.layout.buttom_tool, null);
+        View contentView = inflater.inflate(R.layout.buttom_tool, null);
 
-        dialog.setContentView(mView);
+        dialog.setContentView(contentView);
 
         Window window = dialog.getWindow();
         /** 设置窗口显示位置 **/

@@ -64,8 +64,8 @@ import util.PrefsStore;
 public class MainActivity extends Activity implements SensorEventListener {
     //储存
     public static String[] storagePermissions = {
-            android.Manifest.permission.READ_EXTERNAL_STORAGE,
-            android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     public String dialNumber;//电话号码
     /**
@@ -142,8 +142,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         try {
             if (requestCode == 11002 && resultCode == RESULT_OK) {//检查二维码结果
                 Bundle bundle = data.getExtras();
-                String result = null;
-                result = bundle.getString("qr_scan_result");
+                String result = bundle.getString("qr_scan_result");
 
                 String callBackName = PrefsStore.getString("data", "KEY_CallBackName", "", AppConfig.instance.getContext());
                 if (callBackName.equals("")) {
@@ -197,7 +196,6 @@ public class MainActivity extends Activity implements SensorEventListener {
                 return;
 
             } else if (requestCode == 2) {
-                PrefsStore.getString("data", "KEY_CheckLocationJson", "", AppConfig.instance.getContext());
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION
@@ -280,9 +278,6 @@ public class MainActivity extends Activity implements SensorEventListener {
             openInNewPage(url, title);
         } else if (intent.getData() != null) {
             Uri uri = intent.getData();
-            String scheme = uri.getScheme();  // 获取 scheme
-            String host = uri.getHost();      // 获取主机部分
-            String authority = uri.getAuthority();  // 获取授权部分
             String urlWeb = uri.getQueryParameter("url");
             String titleWeb = uri.getQueryParameter("title");
             if (urlWeb != null) {
@@ -305,9 +300,9 @@ public class MainActivity extends Activity implements SensorEventListener {
         webView.loadUrl(serverUrl);
 
         /*以下是客户端友好提示的页面地址设置---------------------------------------*/
-        String PageFriendlyReminder = PrefsStore.getString("data", "PageFriendlyReminderTime", "", AppConfig.instance.getContext());
-        if (!PageFriendlyReminder.isEmpty()) {
-            String[] parts = PageFriendlyReminder.split("\\|");
+        String pageFriendlyReminder = PrefsStore.getString("data", "PageFriendlyReminderTime", "", AppConfig.instance.getContext());
+        if (!pageFriendlyReminder.isEmpty()) {
+            String[] parts = pageFriendlyReminder.split("\\|");
             reminderSeconds = Integer.parseInt(parts[0]);
         }
         webView.postDelayed(reminderRunnable, reminderSeconds * 1000);
@@ -437,7 +432,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         if (requestCode == 115) {// 检查请求码
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 检查权限是否被授予
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(dialNumber)); // 设置电话号码
                 startActivity(intent);
             } else {

@@ -18,9 +18,9 @@ public class MainApplication extends Application {
         super.onCreate();
         //初始化全局变量
         appContext = getApplicationContext();
-        String JCollectionAuth = PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.instance.getContext());
-        boolean isAuthorized = JCollectionAuth.equals("true");
-        cn.jiguang.api.utils.JCollectionAuth.setAuth(this, isAuthorized);
+        String collectionAuth = PrefsStore.getString("data", "JCollectionAuth", "", AppConfig.instance.getContext());
+        boolean isAuthorized = collectionAuth.equals("true");
+        JCollectionAuth.setAuth(this, isAuthorized);
     }
 
     @Override
